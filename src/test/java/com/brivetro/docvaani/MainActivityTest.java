@@ -64,7 +64,9 @@ public class MainActivityTest {
     static Uri image(String name, int width, int height) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap slide = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            slide.eraseColor(0xFF4CAF50);
+            slide.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
     }
