@@ -210,19 +210,23 @@ public class MainActivityTest {
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
         File folder = new File(dcim, "DocVaani");
         assertTrue(folder.mkdirs());
-        assertTrue(new File(folder, "DocVaani-1.mp4").createNewFile());
-        assertTrue(new File(folder, "notes.txt").createNewFile());
+        for (String name : new String[]{"DocVaani-1.mp4", "DocVaani-3.mp4", "notes.txt"}) {
+            assertTrue(new File(folder, name).createNewFile());
+        }
         ActivityController<MainActivity> controller = launch();
         RecyclerView carousel = controller.get().findViewById(R.id.share_carousel);
-        assertEquals(1, carousel.getAdapter().getItemCount());
+        assertEquals(2, carousel.getAdapter().getItemCount());
 
-        // A video saved while another screen was in front shows on the next resume, newest name first.
+        // A video saved while another screen was in front shows on the next resume; names go newest first.
         assertTrue(new File(folder, "DocVaani-2.mp4").createNewFile());
         controller.pause().resume();
-        assertEquals(2, carousel.getAdapter().getItemCount());
         carousel.measure(0, 0);
         carousel.layout(0, 0, 1000, 300);
-        assertEquals("DocVaani-2.mp4", ((TextView) carousel.getChildAt(0).findViewById(R.id.videoName)).getText().toString());
+        assertEquals(3, carousel.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("DocVaani-" + (3 - i) + ".mp4",
+                    ((TextView) carousel.getChildAt(i).findViewById(R.id.videoName)).getText().toString());
+        }
 
         nextScreen(controller.get());
         carousel.getChildAt(0).performClick();
