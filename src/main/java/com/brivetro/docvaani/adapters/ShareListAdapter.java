@@ -45,10 +45,13 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final File video = new File(videoUriList.get(position).getPath());
         holder.name.setText(video.getName());
-        // Where Android can make no thumbnail, the layout's play icon stays.
+        // Where Android can make no thumbnail, a play icon stands in; a recycled item must not keep
+        // another video's thumbnail.
         Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(video.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         if (thumbnail != null) {
             holder.thumbnail.setImageBitmap(thumbnail);
+        } else {
+            holder.thumbnail.setImageResource(android.R.drawable.ic_media_play);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
