@@ -21,10 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessUtilTest {
@@ -48,21 +54,31 @@ public class ProcessUtilTest {
                 .putExtra("leftLimit", 40).putExtra("topLimit", 20).putExtra("widthLimit", 200).putExtra("heightLimit", 120);
     }
 
-    /** Starts the service and waits for ffmpeg's result to come back to the main thread. */
-    private static Notification process(Intent job) throws InterruptedException {
-        Robolectric.buildService(ProcessUtil.class, job).create().startCommand(0, 1);
+    /** Runs the main looper, where ffmpeg's results come back, until the condition holds. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int waited = 0; !condition.getAsBoolean(); waited++) {
+            assertTrue("ffmpeg did not finish", waited < 600);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the service with the jobs and waits for the first one's result notification. */
+    private static Notification process(Intent... jobs) throws InterruptedException {
+        ServiceController<ProcessUtil> controller = Robolectric.buildService(ProcessUtil.class).create();
+        for (int i = 0; i < jobs.length; i++) {
+            controller.withIntent(jobs[i]).startCommand(0, i + 1);
+        }
+        ShadowService service = shadowOf(controller.get());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int waited = 0; waited < 600; waited++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Notification done = shadowOf(manager).getNotification(ProcessUtil.DONE_NOTIFICATION);
-            if (done != null) {
-                assertNull(shadowOf(manager).getNotification(ProcessUtil.PROCESSING_NOTIFICATION));
-                return done;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("ffmpeg did not finish");
+        idleUntil(() -> {
+            boolean done = shadowOf(manager).getNotification(ProcessUtil.DONE_NOTIFICATION) != null;
+            assertFalse("the service stopped while ffmpeg ran", service.isStoppedBySelf() && !done);
+            return done;
+        });
+        assertNull(shadowOf(manager).getNotification(ProcessUtil.PROCESSING_NOTIFICATION));
+        return shadowOf(manager).getNotification(ProcessUtil.DONE_NOTIFICATION);
     }
 
     @Test
@@ -100,5 +116,30 @@ public class ProcessUtilTest {
 
         process(job(clips, target.getPath()));
         assertTrue(target.length() > 0);
+    }
+
+    @Test
+    public void jobsArrivingTogetherAreEachJoinedInTurn() throws Exception {
+        File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ArrayList<String> first = new ArrayList<>(List.of(new File(folder, "HD-1.mp4").getPath()));
+        ArrayList<String> second = new ArrayList<>(List.of(new File(folder, "HD-2.mp4").getPath()));
+        clip(first.get(0), 320, 240);
+        clip(second.get(0), 320, 240);
+
+        process(job(first, folder + "/DocVaani-1.mp4"), job(second, folder + "/DocVaani-2.mp4"));
+        idleUntil(() -> !new File(second.get(0)).exists());
+        assertFalse(new File(first.get(0)).exists());
+        assertTrue(new File(folder, "DocVaani-1.mp4").length() > 0);
+        assertTrue(new File(folder, "DocVaani-2.mp4").length() > 0);
+    }
+
+    @Test
+    public void aFailedRunKeepsTheClipsAndSaysSo() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "HD-1.mp4");
+        Files.writeString(clip.toPath(), "not a video");
+
+        Notification done = process(job(new ArrayList<>(List.of(clip.getPath())), clip.getParent() + "/DocVaani-1.mp4"));
+        assertEquals("DocVaani could not process your video", shadowOf(done).getContentTitle().toString());
+        assertTrue(clip.exists());
     }
 }

@@ -156,6 +156,10 @@ public class StudioActivityTest {
 
         click(R.id.deleteSlide);
         assertSame(second, shownSlide());
+        // A focus change, as from a dialog or the notification shade, brings no deleted slide back.
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        assertSame(second, shownSlide());
     }
 
     @Test
@@ -216,6 +220,15 @@ public class StudioActivityTest {
         click(R.id.discard);
         assertEquals("CLEAN", state());
         assertEquals(0, clips().length);
+
+        // Discarding while recording stops the recorder and deletes its clip too.
+        recordWithConsent(Activity.RESULT_OK);
+        click(R.id.discard);
+        assertEquals("CLEAN", state());
+        assertEquals(0, clips().length);
+        controller.pause().resume();
+        assertEquals("CLEAN", state());
+        assertEquals(0, clips().length);
     }
 
     @Test
@@ -240,6 +253,9 @@ public class StudioActivityTest {
         assertEquals(canvas.getWidth(), service.getIntExtra("widthLimit", -1));
         assertEquals(canvas.getHeight(), service.getIntExtra("heightLimit", -1));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(studio).getBoolean("show_review_card", false));
+        // Coming back to the screen after saving does not save again.
+        controller.pause().resume();
+        assertNull(shadowOf(studio).getNextStartedService());
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
         assertTrue(events.get(0).msg.contains("video_parts=0"));
         assertTrue(events.get(events.size() - 1).msg.contains("video_parts=1"));

@@ -209,6 +209,7 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
             public void onClick(View v) {
                 activeState = STATE_STOP;
                 manageState();
+                saveProcess();
             }
         });
 
@@ -234,6 +235,10 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
             @Override
             public void onClick(View v) {
                 File file;
+                // A running recorder is stopped first so its clip is deleted with the others.
+                if (hbRecorder.isBusyRecording()) {
+                    hbRecorder.stopScreenRecording();
+                }
                 // Deletes every clip recorded so far; the list is then cleared so save cannot send
                 // paths that no longer exist.
                 for (String fileString : modVideoList) {
@@ -292,14 +297,14 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         pointer.setVisibility(View.INVISIBLE);
-                        // A second finger hides the pointer and switches to pan/zoom; pinches
-                        // under 10 px apart are too close to give a stable scale ratio, so the
-                        // base matrix is not captured then.
+                        // A second finger hides the pointer and switches to pan/zoom from the
+                        // current matrix; pinches starting under 10 px apart are too close to give
+                        // a stable scale ratio, so they only pan.
                         oldDist = spacing(event);
                         start.set(event.getX(), event.getY());
                         pointerMode = PAN_AND_ZOOM;
+                        savedMatrix.set(matrix);
                         if (oldDist > 10f) {
-                            savedMatrix.set(matrix);
                             midPoint(mid, event);
                         }
                         break;
@@ -325,7 +330,7 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
                             // are absolute to the gesture start.
                             matrix.set(savedMatrix);
                             matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
-                            if (newDist > 10f) {
+                            if (newDist > 10f && oldDist > 10f) {
                                 float scale1 = newDist / oldDist;
                                 matrix.postScale(scale1, scale1, mid.x, mid.y);
                             }
@@ -373,8 +378,8 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
     }
 
     /**
-     * Syncs buttons, play/pause icon and label with activeState; STATE_STOP also starts the save,
-     * so calling this again in STOP (e.g. from onResume) saves again.
+     * Syncs buttons, play/pause icon and label with activeState; the save itself is started by the
+     * save button, so calling this again in STOP (e.g. from onResume) does not save again.
      */
     private void manageState() {
         switch (activeState) {
@@ -405,7 +410,6 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
                 setEnabledImageButton(playPause, true);
                 setPlayPauseState(activeState);
                 stateLabel.setText("SAVED");
-                saveProcess();
                 break;
         }
     }
@@ -475,12 +479,22 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
     @Override
     public void HBRecorderOnComplete() {
         String filePath = hbRecorder.getFilePath();
+        // A clip that ends after discard (the only way to CLEAN while recording) is deleted.
+        if (activeState == STATE_CLEAN_SLATE) {
+            new File(filePath).delete();
+            return;
+        }
         modVideoList.add(filePath);
     }
 
     @Override
     public void HBRecorderOnError(int errorCode, String reason) {
         Log.d(getLocalClassName(), reason);
+        // The recording has ended: the state drops to PAUSE, as when leaving the screen, and the
+        // user is told.
+        activeState = STATE_PAUSE;
+        manageState();
+        Toast.makeText(this, "Screen recording stopped: " + reason, Toast.LENGTH_LONG).show();
     }
 
     private void startRecordingScreen() {
@@ -522,10 +536,10 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (uriArrayList != null) {
-            // Bitmaps are rebuilt here rather than in onCreate, sized against imageCanvas, which
-            // has its laid-out size once the window has focus; this reloads them on every focus
-            // change.
+        if (uriArrayList != null && bitmapArrayList == null) {
+            // Bitmaps are built here rather than in onCreate, sized against imageCanvas, which
+            // has its laid-out size once the window has focus; later focus changes keep them, so
+            // deleted slides stay deleted.
             bitmapArrayList = BitmapArrayUtils.getBitmapsFromUriArrayList(this, uriArrayList, imageCanvas);
         }
         setImageCanvas();

@@ -19,6 +19,7 @@ import com.arthenica.mobileffmpeg.util.SingleExecuteCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class ProcessUtil extends IntentService {
 
@@ -90,20 +91,38 @@ public class ProcessUtil extends IntentService {
         // n must equal the number of inputs labelled above; v=1:a=1 makes one video and one audio
         // output, which the two -map options select.
         String command = String.format("%s concat=n=%d:v=1:a=1 [outV] [outA]\" -vsync 0 -map [outV] -map [outA] %s",videoAudioCrops,sourceFileStringArray.size(),quoteArgument(targetFileName));
+        final CountDownLatch finished = new CountDownLatch(1);
         SingleExecuteCallback callback = new SingleExecuteCallback() {
 
             @Override
             public void apply(int returnCode, String output) {
-                for(String sourceFile : sourceFileStringArray){
-                    new File(sourceFile).delete();
+                // A failed run keeps the clips, so no recording is lost, and is not shown as ready.
+                if (returnCode != 0) {
                     manager.cancel(PROCESSING_NOTIFICATION);
-                    createNotification("Your DocVaani Video is now ready \uD83D\uDE80",
-                            "Click here to view it now!",
+                    createNotification("DocVaani could not process your video",
+                            "Your recorded parts were kept",
                             ProcessUtil.this, DONE_NOTIFICATION);
                 }
+                else {
+                    for(String sourceFile : sourceFileStringArray){
+                        new File(sourceFile).delete();
+                        manager.cancel(PROCESSING_NOTIFICATION);
+                        createNotification("Your DocVaani Video is now ready \uD83D\uDE80",
+                                "Click here to view it now!",
+                                ProcessUtil.this, DONE_NOTIFICATION);
+                    }
+                }
+                finished.countDown();
             }
         };
         executeAsync(callback,command);
+        // The worker thread waits for FFmpeg, so the service stays started while it runs and
+        // the next job's intent is handled only after this one.
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 
@@ -123,8 +142,8 @@ public class ProcessUtil extends IntentService {
 
     public static void executeAsync(SingleExecuteCallback singleExecuteCallback, String command) {
         final AsyncSingleFFmpegExecuteTask task = new AsyncSingleFFmpegExecuteTask(command, singleExecuteCallback);
-        // Runs on the shared thread pool rather than the serial default executor. onHandleIntent
-        // returns right after this, and the callback runs when FFmpeg finishes.
+        // Runs on the shared thread pool rather than the serial default executor; the callback runs
+        // when FFmpeg finishes.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -141,10 +160,10 @@ public class ProcessUtil extends IntentService {
             if (manager.getNotificationChannel(channelId) == null) {
                 NotificationChannel channel = new NotificationChannel(
                         channelId, "DocVaani", NotificationManager.IMPORTANCE_HIGH);
-                manager.createNotificationChannel(channel);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 channel.setDescription("DocVaani sends updates about video processing on save to this notification channel");
+                manager.createNotificationChannel(channel);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             Intent i = new Intent(context, MainActivity.class);
