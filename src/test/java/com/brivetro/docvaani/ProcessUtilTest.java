@@ -63,6 +63,10 @@ public class ProcessUtilTest {
         }
     }
 
+    private static NotificationManager manager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** Starts the service with the jobs and waits for the first one's result notification. */
     private static Notification process(Intent... jobs) throws InterruptedException {
         ServiceController<ProcessUtil> controller = Robolectric.buildService(ProcessUtil.class).create();
@@ -70,15 +74,12 @@ public class ProcessUtilTest {
             controller.withIntent(jobs[i]).startCommand(0, i + 1);
         }
         ShadowService service = shadowOf(controller.get());
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> {
-            boolean done = shadowOf(manager).getNotification(ProcessUtil.DONE_NOTIFICATION) != null;
+            boolean done = shadowOf(manager()).getNotification(ProcessUtil.DONE_NOTIFICATION) != null;
             assertFalse("the service stopped while ffmpeg ran", service.isStoppedBySelf() && !done);
             return done;
         });
-        assertNull(shadowOf(manager).getNotification(ProcessUtil.PROCESSING_NOTIFICATION));
-        return shadowOf(manager).getNotification(ProcessUtil.DONE_NOTIFICATION);
+        return shadowOf(manager()).getNotification(ProcessUtil.DONE_NOTIFICATION);
     }
 
     @Test
@@ -92,6 +93,7 @@ public class ProcessUtilTest {
         File target = new File(folder, "DocVaani-1.mp4");
 
         Notification done = process(job(clips, target.getPath()));
+        assertNull(shadowOf(manager()).getNotification(ProcessUtil.PROCESSING_NOTIFICATION));
         assertEquals("Your DocVaani Video is now ready \uD83D\uDE80", shadowOf(done).getContentTitle().toString());
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
