@@ -53,24 +53,24 @@ public class IntroActivity extends AppIntro2 {
         setTransformer(AppIntroPageTransformerType.Depth.INSTANCE);
 
         //Runtime Permissions Required!
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String[] permissions = { Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.FOREGROUND_SERVICE };
-            boolean userCheckBox = true;
+            boolean required = true;
             int requestCode = 5;
-            // Request code 5 and the checkbox flag are the same in both branches, so only the
+            // Request code 5 and the required flag are the same in both branches, so only the
             // permission arrays differ.
             askForPermissions(permissions,
-                    requestCode, userCheckBox);
+                    requestCode, required);
         }
         else{
             String[] permissions = { Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
-            boolean userCheckBox = true;
+            boolean required = true;
             int requestCode = 5;
             askForPermissions(permissions,
-                    requestCode, userCheckBox);
+                    requestCode, required);
         }
 
         // Locking the back button means leaving the intro takes Skip or Done, each of which only
