@@ -331,8 +331,8 @@ public class StudioActivity extends AppCompatActivity implements HBRecorderListe
                             matrix.set(savedMatrix);
                             matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
                             if (newDist > 10f && oldDist > 10f) {
-                                float scale1 = newDist / oldDist;
-                                matrix.postScale(scale1, scale1, mid.x, mid.y);
+                                float scale = newDist / oldDist;
+                                matrix.postScale(scale, scale, mid.x, mid.y);
                             }
                         }
                         break;
