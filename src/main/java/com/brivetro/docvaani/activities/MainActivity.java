@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     ShareListAdapter shareListAdapter;
     ArrayList<Uri> fileUri, recentVideoList;
     ArrayList<String> filePath;
-    public static final int PICKFILE_RESULT_CODE = 1, PERMISSION_RC = 1053;
+    public static final int PICKFILE_REQUEST_CODE = 1, PERMISSION_RC = 1053;
     ArrayList<Bitmap> bitmapArrayList;
 
     ReviewInfo reviewInfo;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case PICKFILE_RESULT_CODE:
+            case PICKFILE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // A single pick arrives through getData; a multiple pick arrives as ClipData
                     // and getData is not used.
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         String[] mimeTypes = {"application/pdf", "image/*"};
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 
-        startActivityForResult(Intent.createChooser(intent, "Choose a file"), PICKFILE_RESULT_CODE);
+        startActivityForResult(Intent.createChooser(intent, "Choose a file"), PICKFILE_REQUEST_CODE);
     }
 
     @Override
@@ -248,16 +248,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // Both flags default to false, so a fresh install shows the intro on this resume and the
         // tutorial on the next resume after the intro closes.
         boolean firstStart = prefs.getBoolean("first_start", false);
-        boolean showWhatsNew = prefs.getBoolean("shown_tutorial", false);
+        boolean shownTutorial = prefs.getBoolean("shown_tutorial", false);
         boolean showReviewCard = prefs.getBoolean("show_review_card", false);
         if (!firstStart) {
-            editor.putBoolean("first_start", Boolean.TRUE).apply();
+            editor.putBoolean("first_start", true).apply();
             startActivity(new Intent(MainActivity.this, IntroActivity.class));
         }
         // Because firstStart was read before being written, the intro and tutorial never both
         // launch in the same resume.
-        if (firstStart && !showWhatsNew) {
-            editor.putBoolean("shown_tutorial", Boolean.TRUE).apply();
+        if (firstStart && !shownTutorial) {
+            editor.putBoolean("shown_tutorial", true).apply();
             startActivity(new Intent(MainActivity.this, TutorialActivity.class));
         }
         // reviewInfo is filled asynchronously in onCreate, so early resumes may skip the review
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         if (showReviewCard && reviewInfo != null) {
             Task<Void> flow = reviewManager.launchReviewFlow(MainActivity.this, reviewInfo);
             flow.addOnCompleteListener(task -> {
-                editor.putBoolean("show_review_card", Boolean.FALSE).apply();
+                editor.putBoolean("show_review_card", false).apply();
             });
         }
         // Runs on every resume so videos saved while another screen was in front appear in the
@@ -275,15 +275,15 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void fetchRecent() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
+        File videoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
                 File.separator + getResources().getString(R.string.app_name));
         recentVideoList.clear();
         // listFiles returns null when the folder is missing or unreadable, for example before any
         // video was saved or without storage permission.
-        if (file.listFiles() != null) {
-            for (File file1 : file.listFiles()) {
-                if (file1.getName().endsWith(".mp4")) {
-                    recentVideoList.add(Uri.fromFile(file1));
+        if (videoFolder.listFiles() != null) {
+            for (File video : videoFolder.listFiles()) {
+                if (video.getName().endsWith(".mp4")) {
+                    recentVideoList.add(Uri.fromFile(video));
                 }
             }
         }
